@@ -184,6 +184,7 @@ public class LoginActivity extends AppCompatActivity {
             MainActivity.userMobileProfile.setText(jObject.getString("mobile"));
             MainActivity.adminName.setText(jObject.getString("fname")+" "+jObject.getString("lname"));
             MainActivity.adminMobileNum.setText(jObject.getString("mobile"));
+            MainActivity.mobilenumber = jObject.getString("mobile");
         }catch(JSONException e){
             e.printStackTrace();
         }
