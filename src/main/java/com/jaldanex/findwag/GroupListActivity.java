@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -141,6 +142,14 @@ public class GroupListActivity extends AppCompatActivity {
                 ListView MenuIte = (ListView)findViewById(R.id.listViewGroups);
                 BaseAdapterMenu adapter = new BaseAdapterMenu(GroupListActivity.this, gname,gdesc,gmcount,groupdetailsobject);
                 MenuIte.setAdapter(adapter);
+                MenuIte.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        Intent intent = new Intent(getApplicationContext(), GroupDetailsActivity.class);
+                        intent.putExtra("KEY_jsonObject", groupdetailsobject.get(position - 1));
+                        startActivity(intent);
+                    }
+                });
                 progressBar = (ProgressBar)findViewById(R.id.progressBar);
                 progess.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.GONE);
