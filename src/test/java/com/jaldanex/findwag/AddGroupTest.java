@@ -73,7 +73,7 @@ public class AddGroupTest extends JobBase {
 
         GroupListActivity list = category("Travel");
         View row = row(list, "Backpackers Club");
-        assertEquals("https://chat.example/backpackers", GroupListActivityTest.text(row, R.id.textViewGroupLink));
+        assertEquals("https://chat.example/backpackers", text(row, R.id.textViewGroupLink));
         final ImageView icon = (ImageView) row.findViewById(R.id.imageViewGroupIcon_SingleItem);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
         assertEquals(8, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
@@ -110,7 +110,7 @@ public class AddGroupTest extends JobBase {
         waitFor(() -> "Group Submited for Verification.".equals(ShadowToast.getTextOfLatestToast()));
 
         View row = row(category("Weekend"), "Sunrise Cyclists");
-        assertEquals("NOLINK", GroupListActivityTest.text(row, R.id.textViewGroupLink));
+        assertEquals("NOLINK", text(row, R.id.textViewGroupLink));
         assertEquals(View.VISIBLE, row.findViewById(R.id.textView_Update_Link).getVisibility());
     }
 }
