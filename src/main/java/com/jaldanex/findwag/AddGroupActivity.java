@@ -169,13 +169,23 @@ public class AddGroupActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A rotation while uploading destroys the dialog's window before onPostExecute runs
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any other request code, or a cancelled pick, leaves imageString unchanged.
         if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK) {
             Bundle extras2 = data.getExtras();
-            if (extras2 != null) {
+            // A picker that ignores the crop extras returns no bitmap, and imageString stays.
+            if (extras2 != null && extras2.getParcelable("data") != null) {
                 //get the cropped bitmap from extras
                 Bitmap thePic = extras2.getParcelable("data");
                 //set image bitmap to image view

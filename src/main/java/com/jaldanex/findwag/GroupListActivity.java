@@ -30,6 +30,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -55,6 +56,7 @@ public class GroupListActivity extends AppCompatActivity {
     String uname;
     String groupName,adminName,adminMobile;
     String email,mobilenumber;
+    HashSet<String> requested = new HashSet<String>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -239,6 +241,8 @@ public class GroupListActivity extends AppCompatActivity {
             NetworkImageView groupIcon = (NetworkImageView)vi.findViewById(R.id.imageViewGroupIcon_SingleItem);
 
             final ImageView joinGroupSent =(ImageView)vi.findViewById(R.id.imageViewJoinGroupRequested);
+            // A recycled row shows the requested mark only for the group it now holds
+            joinGroupSent.setVisibility(requested.contains(grpdetails) ? View.VISIBLE : View.INVISIBLE);
 
             LinearLayout i_joinGroup = (LinearLayout)vi.findViewById(R.id.linearLayoutJoinGroup);
 
@@ -251,6 +255,8 @@ public class GroupListActivity extends AppCompatActivity {
 
             if (adminMobileNo.equals(MainActivity.mobilenumber)){
                 groupupdatelink.setVisibility(View.VISIBLE);
+            } else {
+                groupupdatelink.setVisibility(View.GONE);
             }
 
             groupupdatelink.setOnClickListener(new View.OnClickListener() {
@@ -292,6 +298,7 @@ public class GroupListActivity extends AppCompatActivity {
                                     progess.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.VISIBLE);
                                     joinGroupSent.setVisibility(View.VISIBLE);
+                                    requested.add(grpdetails);
                                 } else {
                                     Toast.makeText(getApplicationContext(), "NO INTERNET", Toast.LENGTH_SHORT).show();
                                 }

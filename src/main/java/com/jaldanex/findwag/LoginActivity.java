@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                 } else {
                     vcodeError.setText("Enter Valid Code");
-                    Toast.makeText(getApplicationContext(), "Verify Failed " + n + " = " + vc, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Verify Failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -132,6 +132,15 @@ public class LoginActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotation while logging in destroys the dialog's window before onPostExecute runs
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void login() {
@@ -234,11 +243,11 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             setUIToWait(false);
-            if (result == null) {
+            if (result == null || !result.contains("=")) {
                 Toast.makeText(getApplicationContext(), "Connection Problem! Try Again.", Toast.LENGTH_LONG).show();
             } else {
                 // Response has the form "<status>=<wrapped json>"
-                msg = result.trim().split("=");
+                msg = result.trim().split("=", 2);
                 String status = msg[0].trim();
                 String jSonObjectResult = msg[1].trim();
                 String jObjectLast = jSonObjectResult.substring(1, jSonObjectResult.length() - 1);

@@ -29,8 +29,13 @@ public class AddGroupTest extends JobBase {
         return error == null ? null : error.toString();
     }
 
-    /** Taps the icon view and returns a picked picture, as the picker's crop does, under "data". */
+    /**
+     * Taps the icon view twice: a picker that ignores the crop extras returns no bitmap, then one
+     * returns the picked picture, as the picker's crop does, under "data".
+     */
     static void pickIcon(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(screen).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("aspectX", 1));
         screen.findViewById(id).performClick();
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);

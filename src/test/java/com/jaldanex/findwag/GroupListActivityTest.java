@@ -75,6 +75,9 @@ public class GroupListActivityTest extends JobBase {
         assertEquals(View.VISIBLE, rafting.findViewById(R.id.imageViewJoinGroupRequested).getVisibility());
         rafting.findViewById(R.id.linearLayoutJoinGroup).performClick();
         assertEquals("Request already sent.", ShadowToast.getTextOfLatestToast());
+        View trekkers = row(list, "Weekend Trekkers");
+        assertEquals(View.INVISIBLE, recycled(list, rafting, trekkers).findViewById(R.id.imageViewJoinGroupRequested).getVisibility());
+        assertEquals(View.VISIBLE, recycled(list, trekkers, rafting).findViewById(R.id.imageViewJoinGroupRequested).getVisibility());
 
         list = category("Adventure");
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -113,6 +116,9 @@ public class GroupListActivityTest extends JobBase {
         }
         update.findViewById(R.id.buttonUpdateLink).performClick();
         waitFor(() -> text(update.getWindow().getDecorView(), R.id.textViewUpdating).equals("Group link updated."));
-        assertEquals("https://chat.example/streetfood", text(row(category("Food"), "Street Food Walks"), R.id.textViewGroupLink));
+        list = category("Food");
+        View street = row(list, "Street Food Walks");
+        assertEquals("https://chat.example/streetfood", text(street, R.id.textViewGroupLink));
+        assertEquals(View.GONE, recycled(list, street, row(list, "Home Cooks")).findViewById(R.id.textView_Update_Link).getVisibility());
     }
 }

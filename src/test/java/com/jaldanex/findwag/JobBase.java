@@ -91,4 +91,10 @@ public abstract class JobBase {
         }
         throw new AssertionError("no row " + group);
     }
+
+    /** Binds a row's view to the group that another row shows, as the list does with a view that a scroll recycles. */
+    static android.view.View recycled(GroupListActivity list, android.view.View view, android.view.View shownAs) {
+        ListView rows = (ListView) list.findViewById(R.id.listViewGroups);
+        return rows.getAdapter().getView(rows.getPositionForView(shownAs), view, rows);
+    }
 }

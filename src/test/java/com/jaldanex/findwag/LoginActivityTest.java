@@ -70,6 +70,7 @@ public class LoginActivityTest extends JobBase {
         String code = Backend.codes.get("9123456780");
         enterCode(code.equals("123456") ? "654321" : "123456");
         assertEquals("Enter Valid Code", ((TextView) popup().getContentView().findViewById(R.id.textViewVerifcationCodeError)).getText().toString());
+        assertEquals("Verify Failed", ShadowToast.getTextOfLatestToast());
         enterCode("12345");
         assertFalse(login.isFinishing());
         assertEquals("Not LogedIn", app().getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("sharedString", "Not LogedIn"));
