@@ -34,13 +34,12 @@ public class AddGroupTest extends JobBase {
      * returns the picked picture, as the picker's crop does, under "data".
      */
     static void pickIcon(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(screen).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("aspectX", 1));
-        screen.findViewById(id).performClick();
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        Intent picker = shadowOf(app()).getNextStartedActivity();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        for (Intent result : new Intent[] {new Intent().putExtra("aspectX", 1), new Intent().putExtra("data", picture)}) {
+            screen.findViewById(id).performClick();
+            shadowOf(screen).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, result);
+        }
     }
 
     @Test
