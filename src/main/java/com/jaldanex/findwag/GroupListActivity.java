@@ -86,8 +86,7 @@ public class GroupListActivity extends AppCompatActivity {
         catch (JSONException e) {
             e.printStackTrace();
         }
-        getGroups getMenu = new getGroups();
-        getMenu.execute();
+        new getGroups().execute();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -141,10 +140,10 @@ public class GroupListActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ListView MenuIte = (ListView)findViewById(R.id.listViewGroups);
+                ListView groupList = (ListView)findViewById(R.id.listViewGroups);
                 BaseAdapterMenu adapter = new BaseAdapterMenu(GroupListActivity.this, gname,gdesc,gmcount,groupdetailsobject);
-                MenuIte.setAdapter(adapter);
-                MenuIte.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                groupList.setAdapter(adapter);
+                groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getApplicationContext(), GroupDetailsActivity.class);
@@ -291,8 +290,7 @@ public class GroupListActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Request already sent.", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (isNetworkAvailable() && mobilenumber != null && uname != null) {
-                                    joinGroup joingroup = new joinGroup();
-                                    joingroup.execute();
+                                    new joinGroup().execute();
                                     TextView load = (TextView) findViewById(R.id.textViewLoadingData);
                                     load.setText("Proccessing....");
                                     progess.setVisibility(View.VISIBLE);

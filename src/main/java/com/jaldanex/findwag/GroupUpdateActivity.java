@@ -56,8 +56,7 @@ public class GroupUpdateActivity extends AppCompatActivity {
                 {
                     //PROCEED
                     progressBackground.setVisibility(View.VISIBLE);
-                    getGroup getMenu = new getGroup();
-                    getMenu.execute();
+                    new getGroup().execute();
                 }else {
                     //SHOW ERROR
                     groupUpdateLink.setError("Url Look Invalid, Enter Valid Url!");

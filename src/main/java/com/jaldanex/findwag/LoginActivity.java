@@ -158,8 +158,7 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             setUIToWait(true);
-            mobileLogin mobileLogin1 = new mobileLogin();
-            mobileLogin1.execute();
+            new mobileLogin().execute();
 
         }
     }
