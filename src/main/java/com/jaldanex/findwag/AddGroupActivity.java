@@ -183,11 +183,11 @@ public class AddGroupActivity extends AppCompatActivity {
 
         // Any other request code, or a cancelled pick, leaves imageString unchanged.
         if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK) {
-            Bundle extras2 = data.getExtras();
+            Bundle extras = data.getExtras();
             // A picker that ignores the crop extras returns no bitmap, and imageString stays.
-            if (extras2 != null && extras2.getParcelable("data") != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 //get the cropped bitmap from extras
-                Bitmap thePic = extras2.getParcelable("data");
+                Bitmap thePic = extras.getParcelable("data");
                 //set image bitmap to image view
                 imageViewPicture.setImageBitmap(thePic);
                 //encode bitmap to base64 for transmitting to server

@@ -29,10 +29,10 @@ public class GroupDetailsActivity extends AppCompatActivity {
 
         //Retrieve JSON OBJECT from Parent
         Intent i = getIntent();
-        String catGroup = i.getStringExtra("KEY_jsonObject");
+        String groupJson = i.getStringExtra("KEY_jsonObject");
         // Wrapping the object in brackets makes a one-element array, so getJSONObject(0) returns
         // it.
-        catGroup = "["+catGroup+"]";
+        groupJson = "["+groupJson+"]";
         TextView groupDetails = (TextView) findViewById(R.id.textView_group_description);
         final TextView groupCat = (TextView) findViewById(R.id.textViewGroupCat);
         final TextView groupName = (TextView) findViewById(R.id.textView_group_name);
@@ -41,15 +41,13 @@ public class GroupDetailsActivity extends AppCompatActivity {
         Button shareGroup = (Button) findViewById(R.id.button_share_group);
 
         assert groupIcon != null;
-        String s = "" + GroupListActivity.catGroup.toLowerCase();
-
         // The icon is the drawable named after the lowercased category from
         // GroupListActivity.catGroup. getIdentifier gives 0 when no such drawable exists.
         int resId = getResources().getIdentifier(GroupListActivity.catGroup.toLowerCase(), "drawable", getPackageName()); groupIcon.setImageResource(resId);
         try {
             // If a key is missing, the views set before it keep their text and the rest keep their
             // layout defaults.
-            JSONObject jsonObject = new JSONArray(catGroup).getJSONObject(0);
+            JSONObject jsonObject = new JSONArray(groupJson).getJSONObject(0);
             groupDetails.setText(jsonObject.getString("descr").toString());
             groupCat.setText(jsonObject.getString("groupcat").toString());
             groupName.setText(jsonObject.getString("groupname").toString());

@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onDismiss() {
             }
         });
-        final TextView vcode = (TextView) popupView.findViewById(R.id.input_verification_code);
+        final TextView vcodeInput = (TextView) popupView.findViewById(R.id.input_verification_code);
         mobileNumber = (TextView) popupView.findViewById(R.id.textViewMobileNumber);
         final TextView vcodeError = (TextView) popupView.findViewById(R.id.textViewVerifcationCodeError);
         Button btnVerfiy = (Button) popupView.findViewById(R.id.btn_verify_mobile);
@@ -98,9 +98,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int vc = 0;
-                String vcc = vcode.getText().toString().trim();
+                String vcc = vcodeInput.getText().toString().trim();
                 if (!(vcc.isEmpty() || vcc.length() < 6)) {
-                    vc = Integer.parseInt(vcode.getText().toString().trim());
+                    vc = Integer.parseInt(vcodeInput.getText().toString().trim());
                 } else {
                     vcodeError.setText("Enter Valid Code");
                 }
