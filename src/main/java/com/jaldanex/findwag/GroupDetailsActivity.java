@@ -48,10 +48,10 @@ public class GroupDetailsActivity extends AppCompatActivity {
             // If a key is missing, the views set before it keep their text and the rest keep their
             // layout defaults.
             JSONObject jsonObject = new JSONArray(groupJson).getJSONObject(0);
-            groupDetails.setText(jsonObject.getString("descr").toString());
-            groupCat.setText(jsonObject.getString("groupcat").toString());
-            groupName.setText(jsonObject.getString("groupname").toString());
-            groupAdmin.setText(jsonObject.getString("adminname").toString());
+            groupDetails.setText(jsonObject.getString("descr"));
+            groupCat.setText(jsonObject.getString("groupcat"));
+            groupName.setText(jsonObject.getString("groupname"));
+            groupAdmin.setText(jsonObject.getString("adminname"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class GroupListActivity extends AppCompatActivity {
         catGroup =getIntent().getStringExtra("KEY_groupCat");
         setTitle("Category: "+catGroup);
         Spannable text = new SpannableString(getSupportActionBar().getTitle());
-        text.setSpan(new ForegroundColorSpan(0xFF000000), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         getSupportActionBar().setTitle(text);
         progess = (LinearLayout) findViewById(R.id.progessBarLayout);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -131,9 +132,9 @@ public class GroupListActivity extends AppCompatActivity {
                     JSONArray myListsAll = new JSONArray(message);
                     for (int i=0;i<myListsAll.length();i++) {
                         JSONObject jsonObject = myListsAll.getJSONObject(i);
-                        gname.add(jsonObject.getString("groupname").toString());
-                        gdesc.add(jsonObject.getString("descr").toString());
-                        gmcount.add(jsonObject.getString("members").toString());
+                        gname.add(jsonObject.getString("groupname"));
+                        gdesc.add(jsonObject.getString("descr"));
+                        gmcount.add(jsonObject.getString("members"));
                         groupdetailsobject.add(jsonObject.toString());
 
                     }
@@ -221,10 +222,10 @@ public class GroupListActivity extends AppCompatActivity {
             try {
                 JSONArray myListsAll = new JSONArray(groupDesc);
                 JSONObject jsonObject = myListsAll.getJSONObject(0);
-                adminMobileNo  = jsonObject.getString("adminmobile").toString();
-                adminName  = jsonObject.getString("adminname").toString();
-                imageUrl = jsonObject.getString("srno").toString();
-                groupShareLink = jsonObject.getString("grouplink").toString().trim();
+                adminMobileNo  = jsonObject.getString("adminmobile");
+                adminName  = jsonObject.getString("adminname");
+                imageUrl = jsonObject.getString("srno");
+                groupShareLink = jsonObject.getString("grouplink").trim();
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -281,8 +282,8 @@ public class GroupListActivity extends AppCompatActivity {
                             try {
                                 JSONArray myListsAll = new JSONArray(groupDesc);
                                 JSONObject jsonObject = myListsAll.getJSONObject(0);
-                                adminMobile = jsonObject.getString("adminmobile").toString();
-                                adminName = jsonObject.getString("adminname").toString();
+                                adminMobile = jsonObject.getString("adminmobile");
+                                adminName = jsonObject.getString("adminname");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

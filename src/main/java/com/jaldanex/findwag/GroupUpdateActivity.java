@@ -1,5 +1,6 @@
 package com.jaldanex.findwag;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -39,7 +40,7 @@ public class GroupUpdateActivity extends AppCompatActivity {
         groupName = getIntent().getStringExtra("KEY_groupName");
         setTitle("Update Group Link");
         Spannable text = new SpannableString(getSupportActionBar().getTitle());
-        text.setSpan(new ForegroundColorSpan(0xFF000000), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         getSupportActionBar().setTitle(text);
         TextView groupname = (TextView)findViewById(R.id.textViewGroupName);
         groupname.setText(groupName);
