@@ -216,11 +216,11 @@ public class GroupListActivity extends AppCompatActivity {
 
             final TextView groupadmins =  (TextView)vi.findViewById(R.id.textViewGroupAdmin);
             String groupShareLink = null;
-            String groupDesc = "[" + grpdetails + "]";
+            String groupJson = "[" + grpdetails + "]";
             String adminMobileNo=null;
 
             try {
-                JSONArray myListsAll = new JSONArray(groupDesc);
+                JSONArray myListsAll = new JSONArray(groupJson);
                 JSONObject jsonObject = myListsAll.getJSONObject(0);
                 adminMobileNo  = jsonObject.getString("adminmobile");
                 adminName  = jsonObject.getString("adminname");
@@ -278,9 +278,9 @@ public class GroupListActivity extends AppCompatActivity {
                             startActivity(intent);
                         }else {
                             groupName = groName;
-                            String groupDesc = "[" + grpdetails + "]";
+                            String groupJson = "[" + grpdetails + "]";
                             try {
-                                JSONArray myListsAll = new JSONArray(groupDesc);
+                                JSONArray myListsAll = new JSONArray(groupJson);
                                 JSONObject jsonObject = myListsAll.getJSONObject(0);
                                 adminMobile = jsonObject.getString("adminmobile");
                                 adminName = jsonObject.getString("adminname");
